@@ -195,6 +195,7 @@ public class BrowserActivity extends Activity {
         Unity3DHelper.setLanguage(Unity3DHelper.getLocalLanguage());
         SmallPackageConfig.InitSmallPackageConfig(this);
         QdLogcatCrashHandler.getInstance().init(this);
+        initLogback();
         PermissionHelper.init(this);
         ImagePickerHelper.init(this);
         PlatformInterfaceDelegation.Init(this);
@@ -568,7 +569,7 @@ public class BrowserActivity extends Activity {
         }
         setContentView(ResUtil.getLayout(this, "activity_main"));
         this.mViewParent = (ViewGroup) findViewById(ResUtil.getId(this, "webView1"));
-        this.mTestHandler.sendEmptyMessageDelayed(1, 10);
+        InitDoMainName();
         GDSDK.gamedreamerADInit(this);
         GDSDK.gamedreamerStart(this, new GamedreamerStartListener() {
             public void onSuccess() {
@@ -1089,6 +1090,11 @@ public class BrowserActivity extends Activity {
             this.uploadFile.onReceiveValue(null);
             this.uploadFile = null;
         }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     protected void onNewIntent(Intent intent) {

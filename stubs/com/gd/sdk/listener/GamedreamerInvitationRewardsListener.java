@@ -1,0 +1,6 @@
+// Stand-in for the game publisher's SDK (com.gd.sdk), which no registry serves: only what BrowserActivity calls.
+package com.gd.sdk.listener;
+
+public interface GamedreamerInvitationRewardsListener {
+    void onRewardResult(boolean isSuccess);
+}
