@@ -3,7 +3,6 @@ package com.dalteLix.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +45,8 @@ public class BrowserActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(splashProgressBar().isShown());
+        assertTrue(Game.logs("BrowserActivity").contains("SDK初始化成功"));
+        assertTrue(Game.logs("IronSource").contains("init YOUR_IRONSOURCE_APP_KEY: true"));
     }
 
     @Test

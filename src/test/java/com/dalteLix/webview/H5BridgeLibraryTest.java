@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5BridgeLibraryTest {
@@ -68,32 +68,13 @@ public class H5BridgeLibraryTest {
         this.mServer.start();
     }
 
+    // A request of the WebView for url; shouldInterceptRequest asks it for its URL alone.
     private static WebResourceRequest request(final String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
                 return Uri.parse(url);
             }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
+        });
     }
 
     private static File logFile() {
