@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -96,9 +97,10 @@ public class BrowserActivityTest {
         assertEquals("window.CalNoticeInfo && window.CalNoticeInfo();", shadowOf(webView).getLastEvaluatedJavascript());
         assertFalse(activity.isFinishing());
         final WebView page = webView;
-        assertTrue(Game.exits(new Runnable() {
-            public void run() {
+        assertTrue(Game.exits(new Callable<Object>() {
+            public Object call() {
                 shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+                return null;
             }
         }));
         assertTrue(activity.isFinishing());
@@ -107,9 +109,10 @@ public class BrowserActivityTest {
     @Test
     public void quitGameEndsTheApp() throws Exception {
         final BrowserActivity activity = Game.start().get();
-        assertTrue(Game.exits(new Runnable() {
-            public void run() {
+        assertTrue(Game.exits(new Callable<Object>() {
+            public Object call() {
                 activity.QuitGame();
+                return null;
             }
         }));
         assertTrue(activity.isFinishing());

@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.concurrent.Callable;
+
 // Test helper: starts BrowserActivity as Android does and plays the page's part.
 final class Game {
     static ActivityController<BrowserActivity> start() throws InterruptedException {
@@ -40,19 +42,24 @@ final class Game {
 
     static String callJson(final BrowserActivity activity, final String json) throws Exception {
         final String[] answer = new String[1];
-        Thread bridge = new Thread() {
+        onBridge(new Runnable() {
             public void run() {
                 answer[0] = activity.callPlatformFunc(json);
             }
-        };
-        bridge.start();
-        bridge.join();
-        run(0);
+        });
         return answer[0];
     }
 
+    // Runs code as the page's calls run, on the bridge's own thread, then what it left on the main looper.
+    static void onBridge(Runnable code) throws InterruptedException {
+        Thread bridge = new Thread(code);
+        bridge.start();
+        bridge.join();
+        run(0);
+    }
+
     // Runs code that ends the app; answers whether it called System.exit, which is stopped so that the tests go on.
-    static boolean exits(Runnable code) {
+    static boolean exits(Callable<?> code) throws Exception {
         System.setSecurityManager(new SecurityManager() {
             public void checkExit(int status) {
                 throw new SecurityException("exit " + status);
@@ -62,7 +69,7 @@ final class Game {
             }
         });
         try {
-            code.run();
+            code.call();
             return false;
         } catch (SecurityException e) {
             return true;

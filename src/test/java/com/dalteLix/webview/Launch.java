@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 // The start: mvn test -Dtest=Launch [-Dpage=FILE]. Robolectric, as Android, starts BrowserActivity; the URL the
 // WebView loaded is printed. With a page file it plays the page: each line is a common_sdk method's name and its
@@ -34,24 +35,19 @@ public class Launch {
                 if (method.isAnnotationPresent(JavascriptInterface.class) && method.getName().equals(call[0]) && method.getParameterCount() == call.length - 1) {
                     found = true;
                     final Object[] answer = new Object[1];
-                    boolean ended = Game.exits(new Runnable() {
-                        public void run() {
-                            try {
-                                Thread bridge = new Thread() {
-                                    public void run() {
-                                        try {
-                                            answer[0] = method.invoke(sdk, (Object[]) Arrays.copyOfRange(call, 1, call.length));
-                                        } catch (Exception e) {
-                                            answer[0] = e.getCause();
-                                        }
+                    boolean ended = Game.exits(new Callable<Object>() {
+                        public Object call() throws Exception {
+                            Game.onBridge(new Runnable() {
+                                public void run() {
+                                    try {
+                                        answer[0] = method.invoke(sdk, (Object[]) Arrays.copyOfRange(call, 1, call.length));
+                                    } catch (Exception e) {
+                                        answer[0] = e.getCause();
                                     }
-                                };
-                                bridge.start();
-                                bridge.join();
-                                Game.run(100);
-                            } catch (InterruptedException e) {
-                                throw new RuntimeException(e);
-                            }
+                                }
+                            });
+                            Game.run(100);
+                            return null;
                         }
                     });
                     System.out.println(call[0] + " -> " + (ended ? "the app ended" : answer[0]));
