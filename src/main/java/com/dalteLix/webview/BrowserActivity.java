@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -154,7 +158,7 @@ public class BrowserActivity extends Activity {
         this.isOverSea = value;
     }
 
-    @AfterPermissionGranted(765)
+    @AfterPermissionGranted(RC_EXT_STORAGE)
     private void initLogback() {
         Log.d("logback", "initLogback: start");
         String[] perms = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
@@ -171,9 +175,9 @@ public class BrowserActivity extends Activity {
         setOverSea(true);
         this.mContext = this;
         this.mActivity = this;
-        getWindow().requestFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemUI();
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this.mGlobalLayoutListener);
         Log.i("SendMsgToUnity", "Init CallbackToGame function");
@@ -216,8 +220,8 @@ public class BrowserActivity extends Activity {
             public String PlatformFunc(String args, String jsonArgs) {
                 Log.i("BrowserActivity", "CallPlatformFunc openPhotoLibrary");
                 boolean hasAllPermission = true;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (BrowserActivity.this.mContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (BrowserActivity.this.mContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         hasAllPermission = false;
                     }
                     if (!hasAllPermission) {
@@ -231,13 +235,13 @@ public class BrowserActivity extends Activity {
             public String PlatformFunc(String args, String jsonArgs) {
                 Log.i("BrowserActivity", "CallPlatformFunc openCamera");
                 boolean hasAllPermission = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] strings = null;
-                    if (BrowserActivity.this.mContext.checkSelfPermission("android.permission.CAMERA") != 0) {
+                    if (BrowserActivity.this.mContext.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         hasAllPermission = false;
                         strings = new String[]{"android.permission.CAMERA"};
                     }
-                    if (BrowserActivity.this.mContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (BrowserActivity.this.mContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         hasAllPermission = false;
                         if (strings != null) {
                             strings = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -560,10 +564,10 @@ public class BrowserActivity extends Activity {
         });
         mSplashDialog = new SplashDialog(this);
         mSplashDialog.showSplash();
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(16777216, 16777216);
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
         }
@@ -627,10 +631,10 @@ public class BrowserActivity extends Activity {
 
     private void hideSystemUI() {
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(2048);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             public void onSystemUiVisibilityChange(int visibility) {
-                if ((visibility & 4) == 0) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
@@ -657,9 +661,9 @@ public class BrowserActivity extends Activity {
                 return;
             }
             Method getProviderClassMethod = null;
-            if (sdkInt > 22) {
+            if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass", new Class[0]);
-            } else if (sdkInt == 22) {
+            } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass", new Class[0]);
             } else {
                 Log.d(TAG, "Don't need to Hook WebView");
@@ -693,10 +697,10 @@ public class BrowserActivity extends Activity {
         String mHomeUrl = gameUrl + "/index.html" + "?app_id=" + GameInfo.GetAppId(this) + "&channelId=" + GameInfo.GetChannelId(this);
         Log.d(TAG, "mHomeUrl = " + mHomeUrl);
         this.mWebView = new WebView(this);
-        this.mWebView.setBackgroundColor(-16777216);
+        this.mWebView.setBackgroundColor(Color.BLACK);
         PlatformInterfaceManager.Instance().SetWebView(this.mWebView);
         final int buildTime = GameInfo.GetBuildTime(this);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.mViewParent.addView(this.mWebView, lp);
         initProgressBar();
         this.mWebView.setWebViewClient(new WebViewClient() {
@@ -709,8 +713,8 @@ public class BrowserActivity extends Activity {
 
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                BrowserActivity.this.mTestHandler.sendEmptyMessage(0);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                BrowserActivity.this.mTestHandler.sendEmptyMessage(MSG_OPEN_URL);
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     BrowserActivity.this.changGoForwardButton(view);
                 }
                 if (buildTime != -1) {
@@ -729,7 +733,7 @@ public class BrowserActivity extends Activity {
                         e.printStackTrace();
                     }
                 } else if (src.contains("custom_image_head")) {
-                    src = Unity3DHelper.getSdcardCachePath() + src.substring(src.lastIndexOf(47) + 1);
+                    src = Unity3DHelper.getSdcardCachePath() + src.substring(src.lastIndexOf('/') + 1);
                     Log.d(BrowserActivity.TAG, src);
                     try {
                         InputStream in = new BufferedInputStream(new FileInputStream(new File(src)));
@@ -791,15 +795,15 @@ public class BrowserActivity extends Activity {
                 Log.d(BrowserActivity.TAG, stringBuilder.toString());
                 new AlertDialog.Builder(BrowserActivity.this).setTitle("allow to download？").setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(BrowserActivity.this, "fake message: i'll download...", 0).show();
+                        Toast.makeText(BrowserActivity.this, "fake message: i'll download...", Toast.LENGTH_SHORT).show();
                     }
                 }).setNegativeButton("no", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(BrowserActivity.this, "fake message: refuse download...", 0).show();
+                        Toast.makeText(BrowserActivity.this, "fake message: refuse download...", Toast.LENGTH_SHORT).show();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        Toast.makeText(BrowserActivity.this, "fake message: refuse download...", 0).show();
+                        Toast.makeText(BrowserActivity.this, "fake message: refuse download...", Toast.LENGTH_SHORT).show();
                     }
                 }).show();
             }
@@ -816,10 +820,10 @@ public class BrowserActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
-        webSettings.setCacheMode(-1);
+        webSettings.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         System.currentTimeMillis();
         this.mWebView.loadUrl(mHomeUrl);
@@ -1015,7 +1019,7 @@ public class BrowserActivity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && this.mWebView != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.mWebView != null) {
             this.mWebView.evaluateJavascript("if(window.onBackPressed) \nwindow.onBackPressed();\nelse\ncommon_sdk.quitGameConfirm();", null);
             return true;
         }
@@ -1068,12 +1072,12 @@ public class BrowserActivity extends Activity {
             case -1:
             case 0:
                 break;
-            case 1001:
-            case 1002:
+            case ImagePickerHelper.INTENT_TAKE_PICTURE:
+            case ImagePickerHelper.INTENT_GET_PHOTO:
                 QLog.Log(TAG, ">>>>> onActivityResult: " + resultCode);
                 String retResult = ImagePickerHelper.onPickFinishNew(requestCode, resultCode, intent);
                 boolean isSucceed = retResult != null && retResult.length() > 0;
-                if (requestCode == 1001) {
+                if (requestCode == ImagePickerHelper.INTENT_TAKE_PICTURE) {
                     QLog.Log(TAG, "Case ImagePicker.INTENT_TAKE_PICTURE -> tmp_file_name:" + retResult);
                     PlatformInterfaceManager.Instance().EvaluateJavascript(("window.OpenPhotoLibrary = {};window.OpenPhotoLibrary.isSucceed=" + isSucceed) + ";" + ("window.OpenPhotoLibrary.tmp_file_name=\"" + retResult + "\";"));
                     PlatformInterfaceManager.Instance().CallScriptFunc("OpenCamera");
@@ -1146,7 +1150,7 @@ public class BrowserActivity extends Activity {
         String request_url = GameInfo.GetGameUrl(this) + "/index.html";
         DoGetRequest(request_url, new ValueCallback<Integer>() {
             public void onReceiveValue(Integer rtn) {
-                BrowserActivity.this.mHandler.sendEmptyMessage(1);
+                BrowserActivity.this.mHandler.sendEmptyMessage(MSG_INIT_UI);
             }
         });
     }

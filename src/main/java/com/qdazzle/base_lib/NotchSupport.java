@@ -17,7 +17,7 @@ public class NotchSupport {
     }
 
     public void notchsupport(final Activity activity, Window window, final NotchSupportCallback callback) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         WindowManager.LayoutParams lp = window.getAttributes();
