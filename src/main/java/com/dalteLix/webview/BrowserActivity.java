@@ -228,7 +228,7 @@ public class BrowserActivity extends Activity {
                         BrowserActivity.this.resquestPermissionWays(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4207);
                     }
                 }
-                return String.valueOf(hasAllPermission ? ImagePickerHelper.openPhotoLibrary() : false);
+                return String.valueOf(hasAllPermission && ImagePickerHelper.openPhotoLibrary());
             }
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("OpenCamera", new PlatformInterface() {
@@ -253,7 +253,7 @@ public class BrowserActivity extends Activity {
                         BrowserActivity.this.resquestPermissionWays(strings, 4206);
                     }
                 }
-                return String.valueOf(hasAllPermission ? ImagePickerHelper.openCamera() : false);
+                return String.valueOf(hasAllPermission && ImagePickerHelper.openCamera());
             }
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("ResizeJpegImage", new PlatformInterface() {
@@ -287,7 +287,7 @@ public class BrowserActivity extends Activity {
                     public void run() {
                         try {
                             WindowManager.LayoutParams lp = BrowserActivity.this.getWindow().getAttributes();
-                            lp.screenBrightness = Float.valueOf(jsonString).floatValue();
+                            lp.screenBrightness = Float.parseFloat(jsonString);
                             BrowserActivity.this.getWindow().setAttributes(lp);
                         } catch (Exception e) {
                         }
@@ -350,7 +350,7 @@ public class BrowserActivity extends Activity {
         PlatformInterfaceManager.Instance().RegistPlatformFunc("GetSessionStatus", new PlatformInterface() {
             public String PlatformFunc(String jsonString, String key) {
                 Log.i("BrowserActivity", "CallPlatformFunc GetSessionStatus");
-                return Boolean.toString(new GameReceiver().sessionStatus);
+                return Boolean.toString(GameReceiver.sessionStatus);
             }
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("CustomerVip", new PlatformInterface() {
@@ -383,13 +383,13 @@ public class BrowserActivity extends Activity {
                     public void onFacebookShare(int i) {
                         if (i == 1) {
                             Log.i("BrowserActivity", "faceboook分享成功");
-                            String jsString = String.format("window.ShareFaceBook.status = '%s';", new Object[]{"0"});
+                            String jsString = String.format("window.ShareFaceBook.status = '%s';", "0");
                             PlatformInterfaceManager.Instance().EvaluateJavascript("window.ShareFaceBook={};" + jsString);
                             PlatformInterfaceManager.Instance().CallScriptFunc("ShareFaceBook");
                             Toast.makeText(BrowserActivity.this, "分享成功", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        String jsString2 = String.format("window.ShareFaceBook.status = '%s';", new Object[]{"1"});
+                        String jsString2 = String.format("window.ShareFaceBook.status = '%s';", "1");
                         PlatformInterfaceManager.Instance().EvaluateJavascript("window.ShareFaceBook={};" + jsString2);
                         PlatformInterfaceManager.Instance().CallScriptFunc("ShareFaceBook");
                         Toast.makeText(BrowserActivity.this, "分享失敗", Toast.LENGTH_LONG).show();
@@ -406,7 +406,7 @@ public class BrowserActivity extends Activity {
                 GDSDK.gamedreamerFacebookShareImage(BrowserActivity.this.mContext, icon_bitmap, new GamedreamerFacebookShareListener() {
                     public void onFacebookShare(int i) {
                         if (i == 1) {
-                            String jsString = String.format("window.ShareImageFaceBook.status = '%s';", new Object[]{"0"});
+                            String jsString = String.format("window.ShareImageFaceBook.status = '%s';", "0");
                             PlatformInterfaceManager.Instance().EvaluateJavascript("window.ShareImageFaceBook={};" + jsString);
                             PlatformInterfaceManager.Instance().CallScriptFunc("ShareImageFaceBook");
                             Toast.makeText(BrowserActivity.this, "分享成功", Toast.LENGTH_LONG).show();
@@ -480,7 +480,7 @@ public class BrowserActivity extends Activity {
                         Log.i("BrowserActivity", "LocalizedCurrency Successful!");
                         Log.i("BrowserActivity", "LocalizedCurrency params:" + map);
                         StringBuilder jsString = new StringBuilder("window.LocalizedCurrency={};");
-                        jsString.append(String.format("window.LocalizedCurrency.status = '%s';", new Object[]{"0"}));
+                        jsString.append(String.format("window.LocalizedCurrency.status = '%s';", "0"));
                         for (Map.Entry<String, Object> entry : map.entrySet()) {
                             String key = entry.getKey();
                             com.alibaba.fastjson.JSONObject obj = (com.alibaba.fastjson.JSONObject) entry.getValue();
@@ -488,7 +488,7 @@ public class BrowserActivity extends Activity {
                             String currency = obj.getString("currency");
                             String price = obj.getString("price");
                             Log.i("BrowserActivity", "LocalizedCurrency params = amount: " + amount + " currency:  " + currency + " price: " + price);
-                            jsString.append(String.format("window.LocalizedCurrency['%s'] = {amount: '%s', currency: '%s', price: '%s'};", new Object[]{key, amount, currency, price}));
+                            jsString.append(String.format("window.LocalizedCurrency['%s'] = {amount: '%s', currency: '%s', price: '%s'};", key, amount, currency, price));
                         }
                         PlatformInterfaceManager.Instance().EvaluateJavascript(jsString.toString());
                         PlatformInterfaceManager.Instance().CallScriptFunc("LocalizedCurrency");
@@ -496,7 +496,7 @@ public class BrowserActivity extends Activity {
 
                     public void onFail(String s) {
                         Log.i("BrowserActivity", "LocalizedCurrency Failed!");
-                        String jsString = String.format("window.LocalizedCurrency.status = '%s';", new Object[]{"1"});
+                        String jsString = String.format("window.LocalizedCurrency.status = '%s';", "1");
                         PlatformInterfaceManager.Instance().EvaluateJavascript("window.LocalizedCurrency={};" + jsString);
                         PlatformInterfaceManager.Instance().CallScriptFunc("LocalizedCurrency");
                     }
@@ -572,7 +572,7 @@ public class BrowserActivity extends Activity {
         } catch (Exception e) {
         }
         setContentView(ResUtil.getLayout(this, "activity_main"));
-        this.mViewParent = (ViewGroup) findViewById(ResUtil.getId(this, "webView1"));
+        this.mViewParent = findViewById(ResUtil.getId(this, "webView1"));
         InitDoMainName();
         GDSDK.gamedreamerADInit(this);
         GDSDK.gamedreamerStart(this, new GamedreamerStartListener() {
@@ -609,9 +609,9 @@ public class BrowserActivity extends Activity {
                 shareIntent.setType("text/plain");
                 Intent titleIntent = Intent.createChooser(shareIntent, null);
                 BrowserActivity.this.startActivity(titleIntent);
-                String jsStatus = String.format("window.AppsFlyerShare.status = '%s';", new Object[]{satus});
-                String jsLink = String.format("window.AppsFlyerShare.link = '%s';", new Object[]{link});
-                String jsMessage = String.format("window.AppsFlyerShare.message = '%s';", new Object[]{message});
+                String jsStatus = String.format("window.AppsFlyerShare.status = '%s';", satus);
+                String jsLink = String.format("window.AppsFlyerShare.link = '%s';", link);
+                String jsMessage = String.format("window.AppsFlyerShare.message = '%s';", message);
                 PlatformInterfaceManager.Instance().EvaluateJavascript("window.AppsFlyerShare={};" + jsStatus + jsLink + jsMessage);
                 PlatformInterfaceManager.Instance().CallScriptFunc("AppsFlyerShare");
             }
@@ -622,7 +622,7 @@ public class BrowserActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 Log.i("BrowserActivity", "AppsFlyerShare call to Game!params: satus = " + satus);
-                String jsStatus = String.format("window.AppsFlyerReward.status = '%s';", new Object[]{satus});
+                String jsStatus = String.format("window.AppsFlyerReward.status = '%s';", satus);
                 PlatformInterfaceManager.Instance().EvaluateJavascript("window.AppsFlyerReward={};" + jsStatus);
                 PlatformInterfaceManager.Instance().CallScriptFunc("AppsFlyerReward");
             }
@@ -662,26 +662,23 @@ public class BrowserActivity extends Activity {
             }
             Method getProviderClassMethod = null;
             if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass", new Class[0]);
+                getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass");
             } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
-                getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass", new Class[0]);
+                getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass");
             } else {
                 Log.d(TAG, "Don't need to Hook WebView");
                 return;
             }
             getProviderClassMethod.setAccessible(true);
-            Class insecureClass = (Class) getProviderClassMethod.invoke(factoryClass, new Object[0]);
+            Class insecureClass = (Class) getProviderClassMethod.invoke(factoryClass);
             Class providerIntance = Class.forName("android.webkit.WebViewDelegate");
-            Constructor insecureConstructor = insecureClass.getConstructor(new Class[]{providerIntance});
+            Constructor insecureConstructor = insecureClass.getConstructor(providerIntance);
             if (insecureConstructor != null) {
                 insecureConstructor.setAccessible(true);
-                Constructor providerConstructor = providerIntance.getDeclaredConstructor(new Class[0]);
+                Constructor providerConstructor = providerIntance.getDeclaredConstructor();
                 providerConstructor.setAccessible(true);
-                Object o = insecureConstructor.newInstance(new Object[]{providerConstructor.newInstance(new Object[0])});
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("sProviderInstance:{}");
-                stringBuilder.append(o.toString());
-                Log.d(TAG, stringBuilder.toString());
+                Object o = insecureConstructor.newInstance(providerConstructor.newInstance());
+                Log.d(TAG, "sProviderInstance:{}" + o);
                 field.set("sProviderInstance", o);
             }
             Log.d(TAG, "Hook done!");
@@ -718,7 +715,7 @@ public class BrowserActivity extends Activity {
                     BrowserActivity.this.changGoForwardButton(view);
                 }
                 if (buildTime != -1) {
-                    BrowserActivity.this.mWebView.evaluateJavascript(String.format("window.BuildTime=%d", new Object[]{Integer.valueOf(buildTime)}), null);
+                    BrowserActivity.this.mWebView.evaluateJavascript(String.format("window.BuildTime=%d", buildTime), null);
                 }
             }
 
@@ -779,20 +776,13 @@ public class BrowserActivity extends Activity {
             }
 
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Catch Js Alert: ");
-                stringBuilder.append(url);
-                stringBuilder.append(message);
-                Log.d(BrowserActivity.TAG, stringBuilder.toString());
+                Log.d(BrowserActivity.TAG, "Catch Js Alert: " + url + message);
                 return super.onJsAlert(null, url, message, result);
             }
         });
         this.mWebView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("url: ");
-                stringBuilder.append(url);
-                Log.d(BrowserActivity.TAG, stringBuilder.toString());
+                Log.d(BrowserActivity.TAG, "url: " + url);
                 new AlertDialog.Builder(BrowserActivity.this).setTitle("allow to download？").setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(BrowserActivity.this, "fake message: i'll download...", Toast.LENGTH_SHORT).show();
@@ -825,7 +815,6 @@ public class BrowserActivity extends Activity {
         webSettings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        System.currentTimeMillis();
         this.mWebView.loadUrl(mHomeUrl);
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
@@ -852,7 +841,7 @@ public class BrowserActivity extends Activity {
                                 String key = field.getName();
                                 Object value = field.get(paramUser);
                                 Log.d(BrowserActivity.TAG, "key = " + key + " ,value = " + value);
-                                jsString.append(String.format("window.LoginResult.%s = '%s';", new Object[]{key, value}));
+                                jsString.append(String.format("window.LoginResult.%s = '%s';", key, value));
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             }
@@ -908,9 +897,8 @@ public class BrowserActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    int money;
                     JSONObject obj = new JSONObject(jsonStr);
-                    money = obj.getInt("money");
+                    int money = obj.getInt("money");
                     obj.getInt("amount");
                     obj.getString("exchange");
                     String productName = obj.getString("productName");
@@ -969,8 +957,6 @@ public class BrowserActivity extends Activity {
                         } else if ("create_role".equals(Type)) {
                             GDSDK.gamedreamerNewRoleName(BrowserActivity.this.mActivity, roleId, roleName);
                             GDSDK.gamedreamerStartGameForEventRecorded(BrowserActivity.this.mActivity);
-                        } else {
-                            "role_level_up".equals(Type);
                         }
                     } catch (JSONException e) {
                         LoggerUtil.getInstance().error("sendStatistic error:{}", e.toString());
@@ -983,13 +969,12 @@ public class BrowserActivity extends Activity {
     @JavascriptInterface
     public String callPlatformFunc(String jsonStr) {
         LoggerUtil.getInstance().info("Javascript call X5 callPlatformFunc: {}", jsonStr);
-        String returnValue = "";
         try {
             JSONObject obj = new JSONObject(jsonStr);
             return PlatformInterfaceManager.Instance().CallPlatformFunc(obj.getString("key"), obj.getString("data"), "");
         } catch (JSONException e) {
             LoggerUtil.getInstance().error("callPlatformFunc error:{}", e.toString());
-            return returnValue;
+            return "";
         }
     }
 
@@ -1079,11 +1064,11 @@ public class BrowserActivity extends Activity {
                 boolean isSucceed = retResult != null && retResult.length() > 0;
                 if (requestCode == ImagePickerHelper.INTENT_TAKE_PICTURE) {
                     QLog.Log(TAG, "Case ImagePicker.INTENT_TAKE_PICTURE -> tmp_file_name:" + retResult);
-                    PlatformInterfaceManager.Instance().EvaluateJavascript(("window.OpenPhotoLibrary = {};window.OpenPhotoLibrary.isSucceed=" + isSucceed) + ";" + ("window.OpenPhotoLibrary.tmp_file_name=\"" + retResult + "\";"));
+                    PlatformInterfaceManager.Instance().EvaluateJavascript("window.OpenPhotoLibrary = {};window.OpenPhotoLibrary.isSucceed=" + isSucceed + ";window.OpenPhotoLibrary.tmp_file_name=\"" + retResult + "\";");
                     PlatformInterfaceManager.Instance().CallScriptFunc("OpenCamera");
                 } else {
                     QLog.Log(TAG, "Case ImagePicker.INTENT_GET_PHOTO -> tmp_file_name:" + retResult);
-                    PlatformInterfaceManager.Instance().EvaluateJavascript(("window.OpenPhotoLibrary = {};window.OpenPhotoLibrary.isSucceed=" + isSucceed) + ";" + ("window.OpenPhotoLibrary.tmp_file_name=\"" + retResult + "\";"));
+                    PlatformInterfaceManager.Instance().EvaluateJavascript("window.OpenPhotoLibrary = {};window.OpenPhotoLibrary.isSucceed=" + isSucceed + ";window.OpenPhotoLibrary.tmp_file_name=\"" + retResult + "\";");
                     PlatformInterfaceManager.Instance().CallScriptFunc("OpenPhotoLibrary");
                 }
                 return;
@@ -1166,18 +1151,18 @@ public class BrowserActivity extends Activity {
                         if (obj.getInt("state") == 0) {
                             Log.d(BrowserActivity.TAG, "启用后台下发cnd域名访问");
                             GameInfo.cdnUrl = obj.getString("cdnUrl");
-                            callback.onReceiveValue(Integer.valueOf(1));
+                            callback.onReceiveValue(1);
                             return;
                         }
                         Log.d(BrowserActivity.TAG, "请求CND域名失败，启用配置cnd域名访问");
-                        callback.onReceiveValue(Integer.valueOf(1));
+                        callback.onReceiveValue(1);
                     } catch (Exception ex) {
                         Log.d(BrowserActivity.TAG, "返回参数错误，启用配置cnd域名访问");
-                        callback.onReceiveValue(Integer.valueOf(1));
+                        callback.onReceiveValue(1);
                     }
                 } catch (Exception ex2) {
                     Log.d(BrowserActivity.TAG, "请求CND域名URL错误，启用配置cnd域名访问");
-                    callback.onReceiveValue(Integer.valueOf(1));
+                    callback.onReceiveValue(1);
                 }
             }
         }.start();
