@@ -309,14 +309,14 @@ public class BrowserActivity extends Activity {
             }
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("CustomerService", new PlatformInterface() {
-            public String PlatformFunc(String jsonString, String gonnected) {
+            public String PlatformFunc(String jsonString, String key) {
                 Log.i("BrowserActivity", "CallPlatformFunc CustomerService");
                 GDSDK.gamedreamerCs(BrowserActivity.this.mContext).show();
                 return "true";
             }
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("AppStore", new PlatformInterface() {
-            public String PlatformFunc(String jsonString, String gonnected) {
+            public String PlatformFunc(String jsonString, String key) {
                 Log.i("BrowserActivity", "CallPlatformFunc AppStore");
                 GDSDK.gamedreamerAppReview(BrowserActivity.this.mActivity, new GamedreamerCommentListener() {
                     public void onFinish() {
@@ -329,7 +329,7 @@ public class BrowserActivity extends Activity {
             }
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("CheckServer", new PlatformInterface() {
-            public String PlatformFunc(String jsonString, String gonnected) {
+            public String PlatformFunc(String jsonString, String key) {
                 Log.i("BrowserActivity", "CallPlatformFunc CheckServer");
                 try {
                     String serverCode = new JSONObject(jsonString).getString("serverId");
@@ -341,8 +341,8 @@ public class BrowserActivity extends Activity {
                             PlatformInterfaceManager.Instance().CallScriptFunc("CheckServer");
                         }
                     });
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return "true";
             }
@@ -380,8 +380,8 @@ public class BrowserActivity extends Activity {
                 GDShareFacebookContent gdShareFacebookContent = new GDShareFacebookContent();
                 gdShareFacebookContent.setLinkUrl("https://www.facebook.com/ExampleGameOfficial/");
                 GDSDK.gamedreamerFacebookShare(BrowserActivity.this.mContext, gdShareFacebookContent, new GamedreamerFacebookShareListener() {
-                    public void onFacebookShare(int i) {
-                        if (i == 1) {
+                    public void onFacebookShare(int result) {
+                        if (result == 1) {
                             Log.i("BrowserActivity", "faceboook分享成功");
                             String jsString = String.format("window.ShareFaceBook.status = '%s';", "0");
                             PlatformInterfaceManager.Instance().EvaluateJavascript("window.ShareFaceBook={};" + jsString);
@@ -404,8 +404,8 @@ public class BrowserActivity extends Activity {
                 int icon_int = BrowserActivity.this.getResources().getIdentifier("app_icon", "drawable", BrowserActivity.this.getPackageName());
                 Bitmap icon_bitmap = BitmapFactory.decodeResource(BrowserActivity.this.getResources(), icon_int);
                 GDSDK.gamedreamerFacebookShareImage(BrowserActivity.this.mContext, icon_bitmap, new GamedreamerFacebookShareListener() {
-                    public void onFacebookShare(int i) {
-                        if (i == 1) {
+                    public void onFacebookShare(int result) {
+                        if (result == 1) {
                             String jsString = String.format("window.ShareImageFaceBook.status = '%s';", "0");
                             PlatformInterfaceManager.Instance().EvaluateJavascript("window.ShareImageFaceBook={};" + jsString);
                             PlatformInterfaceManager.Instance().CallScriptFunc("ShareImageFaceBook");
@@ -494,7 +494,7 @@ public class BrowserActivity extends Activity {
                         PlatformInterfaceManager.Instance().CallScriptFunc("LocalizedCurrency");
                     }
 
-                    public void onFail(String s) {
+                    public void onFail(String message) {
                         Log.i("BrowserActivity", "LocalizedCurrency Failed!");
                         String jsString = String.format("window.LocalizedCurrency.status = '%s';", "1");
                         PlatformInterfaceManager.Instance().EvaluateJavascript("window.LocalizedCurrency={};" + jsString);
@@ -529,8 +529,8 @@ public class BrowserActivity extends Activity {
                         }
                     });
                     Log.i("BrowserActivity", "CallPlatformFunc AppsFlyerShare Success");
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return "true";
             }
@@ -670,16 +670,16 @@ public class BrowserActivity extends Activity {
                 return;
             }
             getProviderClassMethod.setAccessible(true);
-            Class insecureClass = (Class) getProviderClassMethod.invoke(factoryClass);
-            Class providerIntance = Class.forName("android.webkit.WebViewDelegate");
-            Constructor insecureConstructor = insecureClass.getConstructor(providerIntance);
-            if (insecureConstructor != null) {
-                insecureConstructor.setAccessible(true);
-                Constructor providerConstructor = providerIntance.getDeclaredConstructor();
+            Class providerClass = (Class) getProviderClassMethod.invoke(factoryClass);
+            Class delegateClass = Class.forName("android.webkit.WebViewDelegate");
+            Constructor providerConstructor = providerClass.getConstructor(delegateClass);
+            if (providerConstructor != null) {
                 providerConstructor.setAccessible(true);
-                Object o = insecureConstructor.newInstance(providerConstructor.newInstance());
-                Log.d(TAG, "sProviderInstance:{}" + o);
-                field.set("sProviderInstance", o);
+                Constructor delegateConstructor = delegateClass.getDeclaredConstructor();
+                delegateConstructor.setAccessible(true);
+                Object providerInstance = providerConstructor.newInstance(delegateConstructor.newInstance());
+                Log.d(TAG, "sProviderInstance:{}" + providerInstance);
+                field.set("sProviderInstance", providerInstance);
             }
             Log.d(TAG, "Hook done!");
         } catch (Throwable e) {
@@ -735,8 +735,8 @@ public class BrowserActivity extends Activity {
                     try {
                         InputStream in = new BufferedInputStream(new FileInputStream(new File(src)));
                         return new WebResourceResponse(URLConnection.guessContentTypeFromStream(in), "UTF-8", in);
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 return super.shouldInterceptRequest(view, request);
@@ -781,7 +781,7 @@ public class BrowserActivity extends Activity {
             }
         });
         this.mWebView.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Log.d(BrowserActivity.TAG, "url: " + url);
                 new AlertDialog.Builder(BrowserActivity.this).setTitle("allow to download？").setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -828,18 +828,18 @@ public class BrowserActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 GDSDK.gamedreamerLogin(BrowserActivity.this.mContext, new GamedreamerLoginListener() {
-                    public void onLogin(User paramUser, Server paramServer) {
+                    public void onLogin(User user, Server server) {
                         Log.d(BrowserActivity.TAG, "SDK登录成功");
-                        Log.d(BrowserActivity.TAG, "paramUser = " + paramUser.toString());
-                        Log.d(BrowserActivity.TAG, "paramServer = " + paramServer.toString());
-                        LoggerUtil.getInstance().info("call LoginSuccess paramUser:{} paramServer:{}", paramUser != null ? paramUser.toString() : "null", paramServer != null ? paramServer.toString() : "null");
-                        BrowserActivity.this.uid = paramUser.getUserId();
+                        Log.d(BrowserActivity.TAG, "paramUser = " + user.toString());
+                        Log.d(BrowserActivity.TAG, "paramServer = " + server.toString());
+                        LoggerUtil.getInstance().info("call LoginSuccess paramUser:{} paramServer:{}", user != null ? user.toString() : "null", server != null ? server.toString() : "null");
+                        BrowserActivity.this.uid = user.getUserId();
                         StringBuilder jsString = new StringBuilder("window.LoginResult={};");
-                        for (Field field : paramUser.getClass().getDeclaredFields()) {
+                        for (Field field : user.getClass().getDeclaredFields()) {
                             try {
                                 field.setAccessible(true);
                                 String key = field.getName();
-                                Object value = field.get(paramUser);
+                                Object value = field.get(user);
                                 Log.d(BrowserActivity.TAG, "key = " + key + " ,value = " + value);
                                 jsString.append(String.format("window.LoginResult.%s = '%s';", key, value));
                             } catch (IllegalAccessException e) {
@@ -914,8 +914,8 @@ public class BrowserActivity extends Activity {
                     Log.d(BrowserActivity.TAG, "productId = " + productId + " ,money = " + money + " ,productName" + productName);
                     map.put("proItemid", productId);
                     GDSDK.gamedreamerSinglePay(BrowserActivity.this.mContext, map, new GamedreamerPayResultAndFinishListener() {
-                        public void onPayResult(boolean args, int point) {
-                            if (args) {
+                        public void onPayResult(boolean isSuccess, int point) {
+                            if (isSuccess) {
                                 Log.d(BrowserActivity.TAG, "SDK支付成功， point = " + point);
                             } else {
                                 Log.d(BrowserActivity.TAG, "SDK支付失败");
@@ -990,8 +990,8 @@ public class BrowserActivity extends Activity {
     }
 
     @JavascriptInterface
-    public void RecordNativeLog(String str, String str2, String str3) {
-        if (str.equals("error")) {
+    public void RecordNativeLog(String level, String str2, String str3) {
+        if (level.equals("error")) {
             LoggerUtil.getInstance().error("{} {}", str2, str3);
         } else {
             LoggerUtil.getInstance().info("{} {}", str2, str3);
@@ -999,8 +999,8 @@ public class BrowserActivity extends Activity {
     }
 
     @JavascriptInterface
-    public void UploadNativeLog(String str, String str2, String str3) {
-        LoggerUtil.uploadLogFile(this, str, str2, str3);
+    public void UploadNativeLog(String url, String param1, String param2) {
+        LoggerUtil.uploadLogFile(this, url, param1, param2);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1160,7 +1160,7 @@ public class BrowserActivity extends Activity {
                         Log.d(BrowserActivity.TAG, "返回参数错误，启用配置cnd域名访问");
                         callback.onReceiveValue(1);
                     }
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                     Log.d(BrowserActivity.TAG, "请求CND域名URL错误，启用配置cnd域名访问");
                     callback.onReceiveValue(1);
                 }
