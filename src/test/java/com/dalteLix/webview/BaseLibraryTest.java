@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -42,10 +40,6 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseLibraryTest {
-    private static void grant(String... permissions) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
     // The picked file's name that the page was handed, after the page was called back under name.
     private static String pickedFile(String name) {
         Matcher m = Pattern.compile("window.OpenPhotoLibrary = \\{\\};window.OpenPhotoLibrary.isSucceed=(true|false);window.OpenPhotoLibrary.tmp_file_name=\"([^\"]*)\";\nwindow.PlatformCallback && window.PlatformCallback\\('" + name + "'\\);\n$").matcher(Game.scripts());
@@ -106,7 +100,7 @@ public class BaseLibraryTest {
         assertEquals(4207, asked.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
 
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Game.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals("true", Game.call(activity, "OpenPhotoLibrary", ""));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1002, picker.requestCode);
@@ -127,7 +121,7 @@ public class BaseLibraryTest {
         assertEquals("false", Game.call(activity, "OpenCamera", ""));
         assertEquals(4201, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Game.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("true", Game.call(activity, "OpenCamera", ""));
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1001, camera.requestCode);

@@ -78,7 +78,7 @@ public class BrowserActivityTest {
     @Test
     public void backKeyAsksThePageThenTheQuitDialogDecides() throws Exception {
         final BrowserActivity activity = Game.start().get();
-        WebView webView = Game.webView(activity);
+        final WebView webView = Game.webView(activity);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("if(window.onBackPressed) \nwindow.onBackPressed();\nelse\ncommon_sdk.quitGameConfirm();", shadowOf(webView).getLastEvaluatedJavascript());
 
@@ -96,10 +96,9 @@ public class BrowserActivityTest {
         Game.run(0);
         assertEquals("window.CalNoticeInfo && window.CalNoticeInfo();", shadowOf(webView).getLastEvaluatedJavascript());
         assertFalse(activity.isFinishing());
-        final WebView page = webView;
         assertTrue(Game.exits(new Callable<Object>() {
             public Object call() {
-                shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+                shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
                 return null;
             }
         }));

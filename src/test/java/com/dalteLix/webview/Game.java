@@ -2,12 +2,14 @@ package com.dalteLix.webview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,6 +24,10 @@ final class Game {
             run(10);
         }
         return controller;
+    }
+
+    static void grant(String... permissions) {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     static WebView webView(BrowserActivity activity) {

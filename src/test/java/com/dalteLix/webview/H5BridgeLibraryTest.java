@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebResourceRequest;
@@ -116,14 +115,14 @@ public class H5BridgeLibraryTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(765, asked.requestCode);
         assertFalse(logFile().exists());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        Game.grant(STORAGE);
         activity.onRequestPermissionsResult(765, STORAGE, new int[]{0, 0});
         assertTrue(new String(Files.readAllBytes(logFile().toPath()), StandardCharsets.UTF_8).contains("logback works fine. congratulation!"));
     }
 
     @Test
     public void thePageWritesAndUploadsTheLogFile() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        Game.grant(STORAGE);
         BrowserActivity activity = Game.start().get();
         activity.RecordNativeLog("error", "battle", "lost the boss");
         activity.RecordNativeLog("info", "battle", "won the boss");
